@@ -73,12 +73,14 @@ public class StreamUtilities {
             // overwritten.
             os = new BufferedOutputStream(new FileOutputStream(toFile));
             streamCopy(fromStream, os);
+            // close here, not only in finally, so that a failed final flush reaches the caller
+            os.close();
         } finally {
             if (null != os) {
                 try {
                     os.close();
                 } catch (Exception ex) {
-                    // nothing can be done if stream cannot be closed
+                    // already closed above, or an earlier error is being thrown
                 }
             }
         }

@@ -3,6 +3,7 @@ package uk.ac.ox.well.t2d.io;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assume.assumeTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -82,6 +83,17 @@ public class StreamUtilitiesTest {
     public void fileCopyIntoMissingFolderThrows() throws IOException {
         File file = new File(new File(folder.getRoot(), "missing"), "copy");
         StreamUtilities.fileCopy(in("data"), file);
+    }
+
+    /**
+     * /dev/full fails every write as a full disk would; the few bytes fit the buffer, so only the
+     * final flush on close fails
+     */
+    @Test(expected = IOException.class)
+    public void fileCopyReportsFailedFinalFlush() throws IOException {
+        File full = new File("/dev/full");
+        assumeTrue(full.exists());
+        StreamUtilities.fileCopy(in("data"), full);
     }
 
     @Test
