@@ -97,17 +97,17 @@ public class StreamUtilities {
      */
     public static long byteCount(InputStream fromStream) throws IOException {
         // Consumes the stream; a long keeps counts past 2 GB correct.
-        long l = 0;
+        long count = 0;
 
         while (true) {
             int i = fromStream.read();
             if (-1 == i) {
                 break;
             }
-            l += 1;
+            count += 1;
         }
 
-        return l;
+        return count;
     }
 
     /**
